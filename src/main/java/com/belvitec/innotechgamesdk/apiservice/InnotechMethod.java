@@ -727,8 +727,7 @@ public class InnotechMethod {
                             // check, so the listener must not be null.
                             listener.onLogin(code, message, model);
                         }
-                    });
-                    ConstantsValues.loginDialog.show();
+                    }).show();
                 } else {
                     ConstantsValues.loginDialog = new ChooseLoginDialog(context, new IInnotechSDKLoginListener() {
                         @Override
@@ -740,8 +739,7 @@ public class InnotechMethod {
                             }
                             listener.onLogin(code, message, model);
                         }
-                    });
-                    ((ChooseLoginDialog) ConstantsValues.loginDialog).setShowBack(false).setHasTourists(false).show();
+                    }).setShowBack(false).setHasTourists(false).show();
                 }
             }
         });
@@ -774,8 +772,7 @@ public class InnotechMethod {
                     // null.
                     payListener.onPay(code, message, model);
                 }
-            });
-            ConstantsValues.payDialog.show();
+            }).show();
         } else {
             // No logged-in user also selects Google Pay.
             if (ConstantsValues.userModel == null || !ConstantsValues.userModel.isMol_pay_switch()) {
@@ -806,8 +803,7 @@ public class InnotechMethod {
                         }
                         payListener.onPay(code, message, model);
                     }
-                });
-                ((PayDialog) ConstantsValues.payDialog).setPointCard(pointCard).show();
+                }).setPointCard(pointCard).show();
             }
         }
     }

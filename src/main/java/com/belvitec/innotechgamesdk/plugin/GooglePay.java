@@ -28,6 +28,7 @@ import com.belvitec.innotechgamesdk.util.L;
 import com.belvitec.innotechgamesdk.util.ParamsUtils;
 import com.belvitec.innotechgamesdk.util.Purchase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -388,6 +389,9 @@ public class GooglePay implements IPay {
                                  if (model.code == 200) {
                                      // 补单成功，删除本地记录
                                      fillOrdersModel.delete();
+                                     ArrayList<String> repaired = new ArrayList<>();
+                                     repaired.add(fillOrdersModel.getOrderid());
+                                     context.sendBroadcast(new Intent("order_repair").putExtra("order_repair", repaired).setPackage(context.getPackageName()));
                                      L.e("Purchase successful.");
                                  } else if (model.code == 10400) {
                                      if (payListener != null) {

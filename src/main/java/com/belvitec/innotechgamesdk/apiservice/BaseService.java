@@ -1,0 +1,52 @@
+package com.belvitec.innotechgamesdk.apiservice;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belvitec.innotechgamesdk.constants.ConstantsValues;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
+/**
+ * Builds the Retrofit services on ConstantsValues.BASE_URL. Calls run on an IO thread and their
+ * results reach the subscriber on the main looper.
+ */
+public class BaseService {
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+    private static final Scheduler MAIN_THREAD = Schedulers.from(MAIN_HANDLER::post);
+
+    protected UserLoginService userLoginService;
+    protected UserPaymentService userPaymentService;
+
+    protected BaseService() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ConstantsValues.BASE_URL)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+        userLoginService = retrofit.create(UserLoginService.class);
+        userPaymentService = retrofit.create(UserPaymentService.class);
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected <T> void toSubscribe(Observable<T> observable, Subscriber subscriber) {
+        observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(MAIN_THREAD)
+                .subscribe(subscriber);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belvitec.innotechgamesdk.download;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+/**
+ * Makes OkHttp clients whose response bodies report their progress to the current handler.
+ */
+public class ProgressHelper {
+    private static ProgressHandler mProgressHandler;
+
+    public static OkHttpClient.Builder addProgress(OkHttpClient.Builder builder) {
+        if (builder == null) {
+            builder = new OkHttpClient.Builder();
+        }
+        final ProgressListener progressListener = new ProgressListener() {
+            @Override
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
+                if (mProgressHandler != null) {
+                    mProgressHandler.sendMessage(new ProgressBean(bytesRead, contentLength, done));
+                }
+            }
+        };
+        builder.addNetworkInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            return response.newBuilder().body(new ProgressResponseBody(response.body(), progressListener)).build();
+        });
+        return builder;
+    }
+
+    public static void setProgressHandler(ProgressHandler progressHandler) {
+        mProgressHandler = progressHandler;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvitec.innotechgamesdk.listeners;
+
+import com.belvitec.innotechgamesdk.model.LoginResultModel;
+
+public interface IInnotechSDKLoginListener {
+    void onLogin(int code, String msg, LoginResultModel loginResultModel);
+}

@@ -1,0 +1,5 @@
+package com.belvitec.innotechgamesdk.listeners;
+
+public interface IInnotechSDKObjectListener<T> {
+    void onResult(int code, String msg, T t);
+}

@@ -1,0 +1,7 @@
+package com.belvitec.innotechgamesdk.listeners;
+
+public interface UHFloatCallBack {
+    void show();
+
+    void hide();
+}

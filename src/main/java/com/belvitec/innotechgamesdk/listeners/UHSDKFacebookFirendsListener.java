@@ -1,0 +1,5 @@
+package com.belvitec.innotechgamesdk.listeners;
+
+public interface UHSDKFacebookFirendsListener {
+    void onResult(int code, String msg, String friends);
+}

@@ -1,0 +1,5 @@
+package com.belvitec.innotechgamesdk.remoteservice;
+
+public interface IUser {
+    void login();
+}
