@@ -4,14 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.backend.BackendServer;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.model.AccountModel;
+import com.belvitec.innotechgamesdk.orm.SugarContext;
 import com.belvitec.innotechgamesdk.orm.SugarRecord;
+import com.belvitec.innotechgamesdk.util.Utils;
+import com.belvitec.innotechgamesdk.view.CustomProgress;
 import com.unity3d.player.ShadowNativeActivity;
 
 import org.json.JSONObject;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -120,11 +126,17 @@ public abstract class GameTestBase {
     }
 
     /**
-     * The dialog on top, if it is showing.
+     * The last shown dialog that is still showing, the progress dialog aside.
      */
     protected static Dialog showing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof CustomProgress)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /**
@@ -142,6 +154,34 @@ public abstract class GameTestBase {
     protected static void click(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         view.performClick();
+        idle();
+    }
+
+    /**
+     * A user known to the backend and saved on this device, as a past login leaves it.
+     */
+    protected static void seedAccount(String username, String password, boolean visitor, long createtime) {
+        server.addUser(username, password, visitor);
+        SugarContext.init(RuntimeEnvironment.getApplication());
+        AccountModel account = new AccountModel(username, username, password, 1, null, visitor ? 1 : 0, createtime);
+        Utils.saveOrUpdateUser(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /**
+     * Launches the game and logs in with the newest saved account through the quick login.
+     */
+    protected void quickLogin() {
+        launch();
+        activity._login(0);
+        click(waitForDialogWith(R.id.tv_other_login), R.id.btn_login);
+    }
+
+    /**
+     * Answers the activity that the SDK started for a result, as the host would.
+     */
+    protected void answer(int resultCode, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, resultCode, data);
         idle();
     }
 
