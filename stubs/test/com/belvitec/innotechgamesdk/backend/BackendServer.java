@@ -174,6 +174,11 @@ public final class BackendServer {
                 "time", u.time));
     }
 
+    /** Seeds a Google (or Facebook) identity on an existing user, as a past bind leaves it. */
+    public synchronized void bindIdentity(String username, String identity, boolean google) {
+        setIdentity(usersByName.get(username), identity, google);
+    }
+
     public synchronized boolean isPaid(String orderid) {
         Order o = orders.get(orderid);
         return o != null && o.paid;
