@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,6 +55,7 @@ public abstract class GameTestBase {
         ConstantsValues.BASE_URL = server.baseUrl();
     }
 
+    protected ActivityController<UnityPlayerActivity> controller;
     protected UnityPlayerActivity activity;
 
     @Before
@@ -68,7 +70,8 @@ public abstract class GameTestBase {
     }
 
     protected UnityPlayerActivity launch() {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
