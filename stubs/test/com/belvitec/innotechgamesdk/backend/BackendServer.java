@@ -77,6 +77,7 @@ public final class BackendServer {
     private int nextRoleId = 1;
     private int nextOrder = 1;
     private Map<String, Object> board;
+    private volatile boolean unavailable;
     private boolean molPaySwitch;
     private boolean inviteSwitch;
 
@@ -157,6 +158,11 @@ public final class BackendServer {
         inviteSwitch = on;
     }
 
+    /** While on, every API call fails with HTTP 503, as when the server is down. */
+    public void setUnavailable(boolean on) {
+        unavailable = on;
+    }
+
     public synchronized void disableUser(String username) {
         User u = usersByName.get(username);
         if (u != null) {
@@ -197,6 +203,10 @@ public final class BackendServer {
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (unavailable) {
+                send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, Object> answer;
             try {
                 Object data = api(path.startsWith(API) ? path.substring(API.length()) : null, parseForm(body));

@@ -117,6 +117,22 @@ public class AccountJobsTest extends GameTestBase {
     }
 
     @Test
+    public void serverErrorCodesReachTheToastAndTheListener() {
+        launch();
+        int[] codes = {10400, 10401, 10403, 10404, 10500, 104041, 104042, 104043, 104044, 104045, 104046, 77};
+        int[] messages = {R.string.uh_invalidate_refresh_token, R.string.uh_error_401, R.string.uh_error_403,
+                R.string.uh_error_404, R.string.uh_error_500, R.string.uh_error_4041, R.string.uh_error_4042,
+                R.string.uh_error_4043, R.string.uh_error_4044, R.string.uh_error_4045, R.string.uh_error_4046,
+                R.string.uh_error_login};
+        for (int i = 0; i < codes.length; i++) {
+            int[] reported = new int[1];
+            InnotechMethod.dealError(activity, codes[i], (code, msg, model) -> reported[0] = code);
+            assertEquals(activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(codes[i] == 77 ? 400000 : 10400, reported[0]);
+        }
+    }
+
+    @Test
     public void registerCreatesTheAccountAndLogsIn() throws Exception {
         server.addUser("taken001", "pass123", false);
         click(openLoginDialog(), R.id.btn_reg);

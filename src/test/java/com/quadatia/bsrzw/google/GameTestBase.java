@@ -67,6 +67,7 @@ public abstract class GameTestBase {
         server.clearBoard();
         server.setInviteSwitch(false);
         server.setMolPaySwitch(false);
+        server.setUnavailable(false);
     }
 
     protected UnityPlayerActivity launch() {
@@ -119,13 +120,16 @@ public abstract class GameTestBase {
         return messages;
     }
 
-    protected static boolean logged(String tag, String text) {
+    protected static int countLogs(String tag, String text) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
+            count += item.msg.contains(text) ? 1 : 0;
         }
-        return false;
+        return count;
+    }
+
+    protected static boolean logged(String tag, String text) {
+        return countLogs(tag, text) > 0;
     }
 
     /**

@@ -205,12 +205,4 @@ public class OtherJobsTest extends GameTestBase {
         assertNull(helper.get(InnotechSDK.googlePay));
         assertNotNull(InnotechSDK.googlePay);
     }
-
-    private static int countLogs(String tag, String text) {
-        int count = 0;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
-            count += item.msg.contains(text) ? 1 : 0;
-        }
-        return count;
-    }
 }

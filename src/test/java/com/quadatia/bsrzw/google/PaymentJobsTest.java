@@ -85,6 +85,25 @@ public class PaymentJobsTest extends GameTestBase {
     }
 
     @Test
+    public void aPaymentTheServerMissesIsRetriedFourTimes() {
+        loggedIn("payer006");
+        activity._recharge(RECHARGE);
+        orderAndBuyIntent("payer006");
+        server.setUnavailable(true);
+        answer(Activity.RESULT_OK, paid("purchase-token-6"));
+        String failed = activity.getString(R.string.uh_error_payment);
+        waitFor(() -> countLogs("InnotechSDK", failed) == 5);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+        assertEquals(5, countLogs("InnotechSDK", failed));
+        assertFalse(logged("Adjust", "adrevn"));
+    }
+
+    @Test
     public void aFailedConsumeIsRepairedByTheHeartbeat() throws Exception {
         loggedIn("payer003");
         activity._createRole("{\"roleName\":\"Hero\",\"roleId\":\"5\",\"serverName\":\"S\",\"serverId\":\"s5\"}");

@@ -118,15 +118,18 @@ public class RoleJobsTest extends GameTestBase {
 
     @Test
     public void heartbeatRefreshesTheTokenAndSchedulesTheNextRun() {
+        server.setInviteSwitch(true);
         loggedIn("beater01");
         activity._createRole(ROLE);
         waitFor(() -> server.lastRequest("init") != null && "beater01".equals(server.lastRequest("init").get("username"))
-                && ConstantsValues.userModel.getToken().equals(server.currentToken(ConstantsValues.userModel.getUid())));
+                && ConstantsValues.userModel.isInvite_user_switch_android());
+        server.setInviteSwitch(false);
         String oldToken = ConstantsValues.userModel.getToken();
         Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         assertEquals(1, ConstantsValues.heartbeatsNumber);
         waitFor(() -> !oldToken.equals(ConstantsValues.userModel.getToken()));
         assertEquals(server.currentToken(ConstantsValues.userModel.getUid()), ConstantsValues.userModel.getToken());
+        assertTrue(ConstantsValues.userModel.isInvite_user_switch_android());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
