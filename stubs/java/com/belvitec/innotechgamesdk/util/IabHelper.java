@@ -15,7 +15,6 @@ import org.json.JSONException;
 public class IabHelper {
     private static final String TAG = "IabHelper";
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_USER_CANCELLED = -1005;
