@@ -34,10 +34,15 @@ public class StartExample {
         System.out.println("_getPackageName: " + activity._getPackageName());
         activity._login(0);
         shadowOf(Looper.getMainLooper()).idle();
+        int received = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             if (item.msg.startsWith("UnitySendMessage")) {
                 System.out.println("game received: " + item.msg);
+                received++;
             }
+        }
+        if (received == 0) {
+            System.out.println("game received: nothing yet (callbacks follow a login)");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         String name = dialog == null || !dialog.isShowing() ? "none"
