@@ -17,30 +17,26 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
- * Builds the Retrofit services on ConstantsValues.BASE_URL. Calls run on an IO thread and their
+ * Builds the Retrofit services on ConstantsValues.BASE_URL, read once, when the first service is
+ * made; both services share one Retrofit and its OkHttp client. Calls run on an IO thread and their
  * results reach the subscriber on the main looper.
  */
 public class BaseService {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static final Scheduler MAIN_THREAD = Schedulers.from(MAIN_HANDLER::post);
 
-    protected UserLoginService userLoginService;
-    protected UserPaymentService userPaymentService;
+    private static final Retrofit RETROFIT = new Retrofit.Builder()
+            .baseUrl(ConstantsValues.BASE_URL)
+            .client(new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .build();
 
-    protected BaseService() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ConstantsValues.BASE_URL)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build();
-        userLoginService = retrofit.create(UserLoginService.class);
-        userPaymentService = retrofit.create(UserPaymentService.class);
-    }
+    protected final UserLoginService userLoginService = RETROFIT.create(UserLoginService.class);
+    protected final UserPaymentService userPaymentService = RETROFIT.create(UserPaymentService.class);
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     protected <T> void toSubscribe(Observable<T> observable, Subscriber subscriber) {
