@@ -30,12 +30,4 @@ public final class AccessToken {
     public String getToken() {
         return token;
     }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Set<String> getPermissions() {
-        return permissions;
-    }
 }

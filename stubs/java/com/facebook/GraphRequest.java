@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers "me" from the current Profile
-// and "me/friends" with an empty list, posted on the main looper.
+// and "me/friends" with an empty list, each refused without an access token, posted on the
+// main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -69,6 +70,9 @@ public class GraphRequest {
                 return new GraphResponse(me, null);
             }
             if (path.equals("me/friends")) {
+                if (accessToken == null) {
+                    return new GraphResponse(null, "An active access token must be used");
+                }
                 return new GraphResponse(new JSONObject().put("data", new JSONArray()), null);
             }
         } catch (JSONException e) {

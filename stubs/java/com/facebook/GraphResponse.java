@@ -16,10 +16,6 @@ public class GraphResponse {
         return jsonObject;
     }
 
-    public String getErrorMessage() {
-        return error;
-    }
-
     @Override
     public String toString() {
         return "{Response: graphObject: " + jsonObject + ", error: " + error + "}";

@@ -2,7 +2,7 @@
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    public enum ActionType { SEND, ASKFOR, TURN }
+    public enum ActionType { SEND }
 
     private final String message;
     private final String to;

@@ -16,16 +16,10 @@ public class GameRequestDialog extends DialogBase<GameRequestDialog.Result> {
     public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
 
     public static final class Result {
-        private final String requestId;
         private final List<String> recipients;
 
-        public Result(String requestId, List<String> recipients) {
-            this.requestId = requestId;
+        public Result(List<String> recipients) {
             this.recipients = recipients;
-        }
-
-        public String getRequestId() {
-            return requestId;
         }
 
         public List<String> getRequestRecipients() {
@@ -48,8 +42,8 @@ public class GameRequestDialog extends DialogBase<GameRequestDialog.Result> {
 
     @Override
     Result readResult(Intent data) {
-        String requestId = CallbackManagerImpl.require(data, "request_id");
+        CallbackManagerImpl.require(data, "request_id");
         String to = CallbackManagerImpl.require(data, "to");
-        return new Result(requestId, new ArrayList<>(Arrays.asList(to.split("\\s*,\\s*"))));
+        return new Result(new ArrayList<>(Arrays.asList(to.split("\\s*,\\s*"))));
     }
 }

@@ -37,7 +37,7 @@ public class ShareDialog extends DialogBase<Sharer.Result> {
 
     @Override
     Sharer.Result readResult(Intent data) {
-        return new Sharer.Result(data == null ? null : data.getStringExtra("post_id"));
+        return new Sharer.Result();
     }
 
     private static String str(Uri uri) {

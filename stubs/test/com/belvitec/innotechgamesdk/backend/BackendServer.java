@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
  * <li>10400 token missing or not the current token of the user named by "uid" (or "username"
  * when no uid is sent); checked on every call that sends a token</li>
  * <li>10401 unknown game: the common block is missing or has no gameid</li>
- * <li>10403 account disabled (see {@link #disableUser(String)})</li>
  * <li>10404 not found: unknown path, or an orderid this server never issued</li>
  * <li>10500 server error (any exception while handling a request)</li>
  * <li>104041 username does not exist</li>
@@ -83,11 +82,11 @@ public final class BackendServer {
 
     private static final class User {
         String uid, username, password, google, facebook, token, time;
-        boolean visitor, disabled;
+        boolean visitor;
     }
 
     private static final class Order {
-        String orderid, uid, amount, currency, payType, partnerOrderid, purchaseData;
+        String orderid, amount, currency, payType, partnerOrderid;
         boolean paid;
     }
 
@@ -161,13 +160,6 @@ public final class BackendServer {
     /** While on, every API call fails with HTTP 503, as when the server is down. */
     public void setUnavailable(boolean on) {
         unavailable = on;
-    }
-
-    public synchronized void disableUser(String username) {
-        User u = usersByName.get(username);
-        if (u != null) {
-            u.disabled = true;
-        }
     }
 
     /** Seeds a user (no format checks, non-null values); returns uid, username, password, token, time. */
@@ -276,7 +268,7 @@ public final class BackendServer {
             case "init" -> userJson(user);
             case "heart" -> userJson(issueToken(user));
             case "rolename" -> rolename(f, common);
-            case "order" -> order(user, f);
+            case "order" -> order(f);
             case "payment", "molPayment", "oceanPayment" -> payment(f);
             default -> null; // level, ext, express, channel, sdklog, appstart: only kept as last request
         };
@@ -289,7 +281,7 @@ public final class BackendServer {
         if (u == null || token == null || token.isEmpty() || !token.equals(u.token)) {
             throw new Fail(10400, "invalid token");
         }
-        return enabled(u);
+        return u;
     }
 
     private Object reg(Map<String, String> f) throws Fail {
@@ -325,11 +317,11 @@ public final class BackendServer {
         } else {
             throw new Fail(104046, "invalid account type");
         }
-        return userJson(issueToken(enabled(u)));
+        return userJson(issueToken(u));
     }
 
     private Object changepass(Map<String, String> f) throws Fail {
-        User u = enabled(passwordUser(f.get("username"), f.get("userpass")));
+        User u = passwordUser(f.get("username"), f.get("userpass"));
         String newPass = f.get("newpass");
         if (newPass == null || newPass.isEmpty()) {
             throw new Fail(104044, "new password missing");
@@ -368,10 +360,9 @@ public final class BackendServer {
         return map("id", serverId, "serverid", serverId, "servername", str(common, "servername"), "roleid", roleId);
     }
 
-    private Object order(User user, Map<String, String> f) {
+    private Object order(Map<String, String> f) {
         Order o = new Order();
         o.orderid = "IT" + nextOrder++;
-        o.uid = user.uid;
         o.amount = f.get("order_amount");
         o.currency = f.get("order_currency");
         o.payType = f.get("pay_type");
@@ -386,7 +377,6 @@ public final class BackendServer {
         }
         o.paid = true;
         o.partnerOrderid = f.getOrDefault("partner_orderid", o.partnerOrderid);
-        o.purchaseData = f.getOrDefault("purchase_data", o.purchaseData);
         return map("orderid", o.orderid, "amount", o.amount, "currency", o.currency, "partner_orderid", o.partnerOrderid);
     }
 
@@ -412,13 +402,6 @@ public final class BackendServer {
             usersByName.put(name, u);
         }
         return issueToken(u);
-    }
-
-    private static User enabled(User u) throws Fail {
-        if (u.disabled) {
-            throw new Fail(10403, "account disabled");
-        }
-        return u;
     }
 
     private static void setIdentity(User u, String id, boolean google) {

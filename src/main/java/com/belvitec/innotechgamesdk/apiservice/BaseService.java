@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -23,7 +24,12 @@ import rx.schedulers.Schedulers;
  */
 public class BaseService {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static final Scheduler MAIN_THREAD = Schedulers.from(MAIN_HANDLER::post);
+    private static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            MAIN_HANDLER.post(command);
+        }
+    });
 
     private static final Retrofit RETROFIT = new Retrofit.Builder()
             .baseUrl(ConstantsValues.BASE_URL)

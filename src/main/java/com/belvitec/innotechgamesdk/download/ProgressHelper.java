@@ -1,5 +1,8 @@
 package com.belvitec.innotechgamesdk.download;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -21,9 +24,12 @@ public class ProgressHelper {
                 }
             }
         };
-        builder.addNetworkInterceptor(chain -> {
-            Response response = chain.proceed(chain.request());
-            return response.newBuilder().body(new ProgressResponseBody(response.body(), progressListener)).build();
+        builder.addNetworkInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder().body(new ProgressResponseBody(response.body(), progressListener)).build();
+            }
         });
         return builder;
     }

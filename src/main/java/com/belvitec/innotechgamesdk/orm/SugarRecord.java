@@ -18,10 +18,6 @@ import java.util.List;
 public class SugarRecord {
     protected Long id;
 
-    public Long getId() {
-        return id;
-    }
-
     public long save() {
         SQLiteDatabase db = table(getClass());
         ContentValues values = new ContentValues();

@@ -204,9 +204,9 @@ public class Utils {
      * Fetches the advertising id off the main thread into CommonStartModel.
      */
     public static void getAdvertisingId(final Context context) {
-        new Thread(() -> {
-            String id = fetchAdvertisingId(context);
-            if (id != null) {
+        new Thread(new AdvertisingIdRunner(context) {
+            @Override
+            void onId(String id) {
                 CommonStartModel.getInstance().setGoogle_aaid(id);
             }
         }).start();
@@ -216,20 +216,38 @@ public class Utils {
      * Fetches the advertising id off the main thread into CommonModel.
      */
     public static void getAdvertisingId1(final Context context) {
-        new Thread(() -> {
-            String id = fetchAdvertisingId(context);
-            if (id != null) {
+        new Thread(new AdvertisingIdRunner(context) {
+            @Override
+            void onId(String id) {
                 CommonModel.getInstance().setGoogle_aaid(id);
             }
         }).start();
     }
 
-    private static String fetchAdvertisingId(Context context) {
-        try {
-            return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-        } catch (Exception e) {
-            L.e("getAdvertisingId: " + e);
-            return null;
+    /**
+     * Reads the advertising id and hands it to onId when there is one.
+     */
+    private abstract static class AdvertisingIdRunner implements Runnable {
+        private final Context context;
+
+        AdvertisingIdRunner(Context context) {
+            this.context = context;
+        }
+
+        abstract void onId(String id);
+
+        @Override
+        public void run() {
+            String id;
+            try {
+                id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            } catch (Exception e) {
+                L.e("getAdvertisingId: " + e);
+                return;
+            }
+            if (id != null) {
+                onId(id);
+            }
         }
     }
 

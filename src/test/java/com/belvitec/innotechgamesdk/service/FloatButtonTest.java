@@ -36,9 +36,7 @@ public class FloatButtonTest extends GameTestBase {
 
     @Test
     public void floatingButtonMovesOpensItsPanelAndTheInvitePage() throws Exception {
-        seedAccount("floater1", "pass123", false, 1);
-        quickLogin();
-        waitFor(() -> !unityMessages("loginCallback").isEmpty());
+        loggedIn("floater1");
         activity._createRole("{\"roleName\":\"Hero\",\"roleId\":\"91\",\"serverName\":\"S9\",\"serverId\":\"s9\"}");
         waitFor(() -> "s9".equals(CommonExtraModel.getInstance().getServerid()));
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();

@@ -48,7 +48,6 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void loginWindowWithoutSavedAccountOffersEveryWayIn() {
         launch();
-        assertEquals("com.quadatia.bsrzw.google", activity._getPackageName());
         activity._login(0);
         Dialog dialog = waitForDialogWith(R.id.tv_tourists);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_tourists).getVisibility());

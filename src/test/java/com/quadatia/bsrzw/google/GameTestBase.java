@@ -184,6 +184,15 @@ public abstract class GameTestBase {
     }
 
     /**
+     * Logs in with a saved account of that name, as the game starts, and waits for loginCallback.
+     */
+    protected void loggedIn(String username) {
+        seedAccount(username, "pass123", false, 1);
+        quickLogin();
+        waitFor(() -> !unityMessages("loginCallback").isEmpty());
+    }
+
+    /**
      * Answers the activity that the SDK started for a result, as the host would.
      */
     protected void answer(int resultCode, Intent data) {

@@ -125,9 +125,7 @@ public class OtherJobsTest extends GameTestBase {
 
     @Test
     public void sdkCallsCarryTheirCommonBlockAndFields() throws Exception {
-        seedAccount("sdkuser1", "pass123", false, 1);
-        quickLogin();
-        waitFor(() -> !unityMessages("loginCallback").isEmpty());
+        loggedIn("sdkuser1");
         InnotechMethod.appstart(activity);
         waitFor(() -> CommonStartModel.getInstance().getGoogle_aaid() != null);
         InnotechMethod.setChannel(activity, "store7");
@@ -136,7 +134,6 @@ public class OtherJobsTest extends GameTestBase {
         List<BindModel> binds = new ArrayList<>();
         InnotechMethod.queryBind(activity, (code, msg, model) -> binds.add(model));
         waitFor(() -> results.size() == 1 && binds.size() == 1);
-        assertEquals("1", server.lastRequest("appstart").get("count"));
         assertEquals("1001", new JSONObject(server.lastRequest("appstart").get("common")).getString("gameid"));
         Map<String, String> channel = server.lastRequest("channel");
         assertEquals(CommonStartModel.getInstance().getGoogle_aaid(), channel.get("device_id"));

@@ -30,12 +30,6 @@ import java.util.Map;
 public class PaymentJobsTest extends GameTestBase {
     private static final String RECHARGE = "x#gem100#Hero#199#10#cp-1";
 
-    private void loggedIn(String username) {
-        seedAccount(username, "pass123", false, 1);
-        quickLogin();
-        waitFor(() -> !unityMessages("loginCallback").isEmpty());
-    }
-
     /**
      * The order the SDK created for the recharge, once the store's buy intent is started.
      */

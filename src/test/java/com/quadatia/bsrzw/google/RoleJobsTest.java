@@ -30,12 +30,6 @@ import java.util.Map;
 public class RoleJobsTest extends GameTestBase {
     private static final String ROLE = "{\"roleName\":\"Hero\",\"roleId\":\"77\",\"serverName\":\"Server 1\",\"serverId\":\"s1\"}";
 
-    private void loggedIn(String username) {
-        seedAccount(username, "pass123", false, 1);
-        quickLogin();
-        waitFor(() -> !unityMessages("loginCallback").isEmpty());
-    }
-
     private final List<String> started = new ArrayList<>();
 
     /**
