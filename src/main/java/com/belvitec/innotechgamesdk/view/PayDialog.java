@@ -99,7 +99,7 @@ public class PayDialog implements View.OnClickListener{
         MOLPayment mMOLPayment = new MOLPayment(context, Secret_Key, Application_Code);
         Bundle params = new Bundle();
         params.putString("referenceId", makeReferenceId());
-        params.putLong("amount", (long) (payParamsModel.getAmount() * 100.0));
+        params.putLong("amount", Math.round(payParamsModel.getAmount() * 100.0));
         params.putString("currencyCode", payParamsModel.getCurrency());
         params.putString("customerId", payParamsModel.getProductId());
         if (payParamsModel.getProductId().contains("m350")){

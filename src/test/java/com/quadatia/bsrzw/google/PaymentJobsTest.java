@@ -123,14 +123,14 @@ public class PaymentJobsTest extends GameTestBase {
     public void payDialogOffersMolWalletAndPointCard() {
         server.setMolPaySwitch(true);
         loggedIn("payer004");
-        activity._recharge(RECHARGE);
+        activity._recharge("x#gem100#Hero#1999#10#cp-1");
         Dialog pay = waitForDialogWith(R.id.iv_wallet);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_point_card).getVisibility());
         click(pay, R.id.iv_wallet);
         waitFor(() -> logged("InnotechSDK", activity.getString(R.string.uh_error_payment)));
         assertEquals("3", server.lastRequest("order").get("pay_type"));
         assertEquals("payer004", server.lastRequest("order").get("username"));
-        assertTrue(logged("MOLPayment", "amount=199"));
+        assertTrue(logged("MOLPayment", "amount=1999"));
 
         activity._recharge(RECHARGE);
         click(waitForDialogWith(R.id.iv_point_card), R.id.iv_point_card);
