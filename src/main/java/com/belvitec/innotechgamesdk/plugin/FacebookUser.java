@@ -283,6 +283,7 @@ public class FacebookUser implements IUser {
 
             @Override
             public void onCancel() {
+                isBind = false;
                 if (loginListener != null) {
                     L.e("facebook取消登录！");
                     loginListener.onLogin(400004, "login cancel", null);
@@ -291,6 +292,7 @@ public class FacebookUser implements IUser {
 
             @Override
             public void onError(FacebookException exception) {
+                isBind = false;
                 if (loginListener != null) {
                     L.e("facebook onError:" + exception.getMessage());
                     InnotechMethod.sdklog(context, "facebook_user", "facebook onError:" + exception.getMessage());

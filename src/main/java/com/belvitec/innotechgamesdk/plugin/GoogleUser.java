@@ -77,7 +77,7 @@ public class GoogleUser
      */
     public void bindGoogle(IInnotechSDKListener bindListener) {
         // Set before login so the result in onActivityResult takes the bind path; it is cleared
-        // there once sign-in succeeds.
+        // there once sign-in ends.
         this.bindListener = bindListener;
         isBind = true;
 
@@ -251,6 +251,7 @@ public class GoogleUser
                     );
                 }
             } else {
+                isBind = false;
                 if (loginListener != null) {
                     L.e(context.getString(R.string.uh_error_google_signin));
 

@@ -97,6 +97,18 @@ public class ThirdPartyAndNoticeTest extends GameTestBase {
     }
 
     @Test
+    public void aCancelledBindSignInLeavesTheNextGoogleSignInALogin() throws Exception {
+        click(openBindDialog("guest004"), R.id.tv_google);
+        answer(Activity.RESULT_CANCELED, null);
+        click(showing(), R.id.iv_back);
+        click(waitForDialogWith(R.id.tv_other_login), R.id.tv_other_login);
+        click(waitForDialogWith(R.id.tv_tourists), R.id.tv_google);
+        answer(Activity.RESULT_OK, googleAnswer("g-400", "google-token-400"));
+        waitFor(() -> !unityMessages("loginCallback").isEmpty());
+        assertEquals("{\"id_token\":\"google-token-400\"}", server.lastRequest("login").get("loginresult"));
+    }
+
+    @Test
     public void bindingAnIdentityOfAnotherUserIsRefused() {
         server.addUser("holder01", "pass123", false);
         server.bindIdentity("holder01", "fb-300", false);
