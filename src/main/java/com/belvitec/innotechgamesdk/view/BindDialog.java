@@ -69,7 +69,11 @@ public class BindDialog implements View.OnClickListener {
                                 case 99:
                                     ConstantsValues.loginDialog = new PreStartUpNoticeDialog(context, loginListener).setInfoModel(boardModel.getBoard_data()).show();
                                     break;
+                                default:
+                                    noBoardLogin();
                             }
+                        } else {
+                            noBoardLogin();
                         }
                         dialog.dismiss();
                     } else {

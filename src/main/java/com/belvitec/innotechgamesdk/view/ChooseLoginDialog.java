@@ -85,8 +85,11 @@ public class ChooseLoginDialog implements View.OnClickListener {
                                             .setInfoModel(boardModel.getBoard_data()).show();
                                     break;
                                 default:
+                                    noBoardLogin();
                                     break;
                             }
+                        } else {
+                            noBoardLogin();
                         }
                         dialog.dismiss();
                     } else {

@@ -137,9 +137,11 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
 												break;
 
 											default:
+												noBoardLogin();
 												break;
 											}
-										}
+										} else
+											noBoardLogin();
 
 										dialog.dismiss();
 									} else		

@@ -119,8 +119,11 @@ public class QuickLoginDialog implements View.OnClickListener{
                                             ConstantsValues.loginDialog = new PreStartUpNoticeDialog(context, loginListener).setInfoModel(model.getBoard_data()).show();
                                             break;
                                         default:
+                                            noBoardLogin();
                                             break;
                                     }
+                                }else{
+                                    noBoardLogin();
                                 }
 
                                 dialog.dismiss();
@@ -505,6 +508,7 @@ public class QuickLoginDialog implements View.OnClickListener{
                                     //游客删除后，更改游客标识
                                     if ( model.getVisitor() == 1){
                                         hasTourists = false;
+                                        hasTourists(accountList);
                                     }
                                 }else{
                                     // With no accounts left, the flow falls back to
