@@ -272,7 +272,7 @@ public class FacebookUser implements IUser {
         inviteDialog = new AppInviteDialog(context);
 
         // Only a successful login goes on to the server call. Cancel and error report straight to
-        // loginListener.
+        // bindListener while binding, else to loginListener.
         getLoginManager().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -283,8 +283,12 @@ public class FacebookUser implements IUser {
 
             @Override
             public void onCancel() {
-                isBind = false;
-                if (loginListener != null) {
+                if (isBind) {
+                    isBind = false;
+                    if (bindListener != null) {
+                        bindListener.onResult(400004, "login cancel");
+                    }
+                } else if (loginListener != null) {
                     L.e("facebook取消登录！");
                     loginListener.onLogin(400004, "login cancel", null);
                 }
@@ -292,8 +296,12 @@ public class FacebookUser implements IUser {
 
             @Override
             public void onError(FacebookException exception) {
-                isBind = false;
-                if (loginListener != null) {
+                if (isBind) {
+                    isBind = false;
+                    if (bindListener != null) {
+                        bindListener.onResult(400000, "login error");
+                    }
+                } else if (loginListener != null) {
                     L.e("facebook onError:" + exception.getMessage());
                     InnotechMethod.sdklog(context, "facebook_user", "facebook onError:" + exception.getMessage());
                     loginListener.onLogin(400000, "login error", null);

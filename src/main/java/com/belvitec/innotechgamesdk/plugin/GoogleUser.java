@@ -250,8 +250,12 @@ public class GoogleUser
                             params
                     );
                 }
-            } else {
+            } else if (isBind) {
                 isBind = false;
+                if (bindListener != null) {
+                    bindListener.onResult(400000, context.getString(R.string.uh_error_google_signin));
+                }
+            } else {
                 if (loginListener != null) {
                     L.e(context.getString(R.string.uh_error_google_signin));
 
