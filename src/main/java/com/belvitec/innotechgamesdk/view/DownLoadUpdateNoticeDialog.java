@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.download.DownloadApi;
@@ -172,6 +174,9 @@ public class DownLoadUpdateNoticeDialog implements View.OnClickListener {
                 BufferedInputStream bis = null;
                 FileOutputStream fileOutputStream = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Download failed: HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     File baseDir = Environment.getExternalStorageDirectory();
                     File file = new File(baseDir, infoModel.getUrlName());
@@ -197,14 +202,37 @@ public class DownLoadUpdateNoticeDialog implements View.OnClickListener {
                     context.startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFailed(progressDialog);
+                } finally {
+                    try {
+                        if (bis != null) bis.close();
+                        if (inputStream != null) inputStream.close();
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                downloadFailed(progressDialog);
             }
         });
 
+    }
+
+    /**
+     * Closes the progress and tells the player, on the main thread whichever thread the call
+     * answered on; the notice stays for another try.
+     */
+    private void downloadFailed(final ProgressDialog progressDialog) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.uh_error_download), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static boolean isInsideDirectory(File dir, File file) throws IOException {
