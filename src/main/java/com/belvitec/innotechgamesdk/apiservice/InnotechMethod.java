@@ -453,6 +453,7 @@ public class InnotechMethod {
             @Override
             public void onError() {
                 L.e(context.getString(R.string.uh_error_heart));
+                listener.onResult(400000, context.getString(R.string.uh_error_heart));
             }
 
             @Override
@@ -469,8 +470,8 @@ public class InnotechMethod {
                         ConstantsValues.userModel.setToken(model.data.getToken());
                     }
                     L.e(context.getString(R.string.uh_success_heart));
-                    // The listener is called without a null check on every server response, so
-                    // callers must pass one.
+                    // The listener is called without a null check on every server response and
+                    // transport error, so callers must pass one.
                     listener.onResult(model.code, context.getString(R.string.uh_success_heart));
                     //补发未完成的订单
                     List<FillOrdersModel> list = Utils.getFillOrders();
@@ -484,7 +485,7 @@ public class InnotechMethod {
                     listener.onResult(model.code, context.getString(R.string.uh_invalidate_refresh_token));
                 } else {
                     L.e(context.getString(R.string.uh_error_heart));
-                    listener.onResult(model.code, context.getString(R.string.uh_error_heart));
+                    listener.onResult(400000, context.getString(R.string.uh_error_heart));
                 }
             }
         };

@@ -53,7 +53,7 @@ public class ProgressDialogHandler extends Handler {
 
     private void initProgressDialog() {
         if (progress == null) {
-            progress = CustomProgress.create(context, "");
+            progress = CustomProgress.create(context, message);
 
             progress.setCancelable(cancelable);
             // The cancel listener is attached only for cancelable dialogs, so
