@@ -100,6 +100,10 @@ public class ThirdPartyAndNoticeTest extends GameTestBase {
     public void aCancelledBindSignInLeavesTheNextGoogleSignInALogin() throws Exception {
         click(openBindDialog("guest004"), R.id.tv_google);
         answer(Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.uh_error_google_signin), ShadowToast.getTextOfLatestToast());
+        click(showing(), R.id.tv_facebook);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("login cancel", ShadowToast.getTextOfLatestToast());
         click(showing(), R.id.iv_back);
         click(waitForDialogWith(R.id.tv_other_login), R.id.tv_other_login);
         click(waitForDialogWith(R.id.tv_tourists), R.id.tv_google);
@@ -161,6 +165,49 @@ public class ThirdPartyAndNoticeTest extends GameTestBase {
         assertEquals("application/vnd.android.package-archive", started.get(0).getType());
         File saved = new File(Environment.getExternalStorageDirectory(), "update.apk");
         assertEquals(apk.length, saved.length());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressAndSaysSo() {
+        Dialog notice = noticeAfterLogin("notice05", 3, server.fileUrl("missing.apk"), R.id.tv_confirm);
+        click(notice, R.id.tv_confirm);
+        waitFor(() -> activity.getString(R.string.uh_error_download).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notice, showing());
+    }
+
+    private void loggedInTimes(int times) {
+        waitFor(() -> unityMessages("loginCallback").size() == times);
+    }
+
+    @Test
+    public void aNoticeOfUnknownTypeLetsThePlayerInFromEveryLoginDialog() {
+        server.setBoard(7, "Notice 7", null, null);
+        click(openBindDialog("guest006"), R.id.tv_google);
+        answer(Activity.RESULT_OK, googleAnswer("g-600", "google-token-600"));
+        loggedInTimes(1);
+        activity._login(0);
+        click(waitForDialogWith(R.id.tv_other_login), R.id.btn_login);
+        loggedInTimes(2);
+        activity._login(0);
+        click(waitForDialogWith(R.id.tv_other_login), R.id.tv_other_login);
+        click(waitForDialogWith(R.id.tv_tourists), R.id.tv_tourists);
+        loggedInTimes(3);
+
+        server.addUser("notice06", "pass123", false);
+        int[][] accountWays = {{R.id.btn_login, R.id.btn_login}, {R.id.btn_reg, R.id.btn_confirm}};
+        for (int i = 0; i < accountWays.length; i++) {
+            activity._login(0);
+            click(waitForDialogWith(R.id.tv_other_login), R.id.tv_other_login);
+            click(waitForDialogWith(R.id.tv_account), R.id.tv_account);
+            if (accountWays[i][0] == R.id.btn_reg) {
+                click(waitForDialogWith(R.id.btn_reg), R.id.btn_reg);
+            }
+            Dialog dialog = waitForDialogWith(accountWays[i][1]);
+            type(dialog, R.id.et_username, "notice0" + (6 + i));
+            type(dialog, R.id.et_userpass, "pass123");
+            click(dialog, accountWays[i][1]);
+            loggedInTimes(4 + i);
+        }
     }
 
     @Test
