@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public class FloatWindowService extends Service implements UHFloatCallBack {
             }
         }
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         // The overlay does not take key focus, so key input keeps going to the app window behind
         // it.

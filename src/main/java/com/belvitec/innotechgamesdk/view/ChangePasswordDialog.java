@@ -2,6 +2,7 @@ package com.belvitec.innotechgamesdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class ChangePasswordDialog implements View.OnClickListener, TextWatcher {
         // dialog
         dialog = new Dialog(context, R.style.uh_dialog);
         dialog.setContentView(cpView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // windows
