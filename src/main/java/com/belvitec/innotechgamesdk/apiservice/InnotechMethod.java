@@ -569,9 +569,7 @@ public class InnotechMethod {
      */
     private static void openRefreshService(Context context) {
         Intent intent = new Intent(context, AlarmService.class);
-        // This string must match AlarmService's full class name, or a running service is not
-        // stopped before the restart. Renaming the class requires updating it.
-        if (Utils.isServiceRunning(context, "com.belvitec.innotechgamesdk.service.AlarmService")) {
+        if (Utils.isServiceRunning(context, AlarmService.class.getName())) {
             context.stopService(intent);
         }
         // The counter is reset before the service starts, so the new service begins from zero.

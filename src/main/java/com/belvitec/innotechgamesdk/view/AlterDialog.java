@@ -1,5 +1,6 @@
 package com.belvitec.innotechgamesdk.view;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -41,7 +42,7 @@ public class AlterDialog implements View.OnClickListener {
         Window window = dialog.getWindow();
         String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName));
+        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packageName));
         if (permission){
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         }else{

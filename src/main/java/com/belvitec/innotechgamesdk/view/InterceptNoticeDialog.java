@@ -97,8 +97,8 @@ public class InterceptNoticeDialog implements View.OnClickListener{
 		webSettings.setJavaScriptEnabled(true);
         
 		// 后一次设置生效：不使用缓存
-		webSettings.setCacheMode(webSettings.LOAD_CACHE_ELSE_NETWORK);
-		webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
