@@ -161,7 +161,7 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
 	// 登陆
 	private void doLogin() {
 
-		String usernameString = usernameText.getText()
+		final String usernameString = usernameText.getText()
 				.toString();
 		final String userpassString = userpassText.getText().toString();
 
@@ -182,12 +182,10 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
 					context.getString(R.string.uh_error_userpass),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			final String username = usernameString;
-			final String userpass = userpassString;
 			Map<String, String> params=new HashMap<String,String>();
 			params.put("common", new Gson().toJson(CommonBaseModel.getInstance()));
-			params.put("username", username);
-			params.put("userpass", userpass);
+			params.put("username", usernameString);
+			params.put("userpass", userpassString);
 			params.put("usertype", "1");
 			params.put("loginresult", "");
 			UserLoginServiceImpl.getInstance().login(new ProgressSubscriber1<HttpResultModel<UserModel>>(new SubscriberNextErrorListener1<HttpResultModel<UserModel>>() {
@@ -199,7 +197,7 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
                     if (data.code==200){
                     	ConstantsValues.userModel = data.data;
         				Utils.saveOrUpdateUser(context,
-        						new AccountModel(username, username, userpass,
+        						new AccountModel(usernameString, usernameString, userpassString,
         								1, null, 0, System.currentTimeMillis()));
         				board();
                     }

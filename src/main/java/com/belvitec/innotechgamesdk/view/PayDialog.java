@@ -35,7 +35,6 @@ import com.belvitec.innotechgamesdk.util.ParamsUtils;
 import com.mol.payment.MOLPayment;
 import com.mol.payment.PaymentListener;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -252,12 +251,6 @@ public class PayDialog implements View.OnClickListener{
                         L.e(data.toString());
                         if ("A10000".equals(data.getString("result"))){
                             final  String paymentId = data.getString("paymentId");
-                            final int amount = (int) (data.getLong("amount")/100);
-                            final  String currencyCode = data.getString("currencyCode");
-                            final  double virtualCurrencyAmount = data.getDouble("virtualCurrencyAmount",0);
-                            BigDecimal bigDecimal = new BigDecimal(virtualCurrencyAmount);
-                            bigDecimal = bigDecimal.setScale(0, BigDecimal.ROUND_UP);
-
                             MolResultModel molResultModel = new MolResultModel();
                             molResultModel.setPaymentId(paymentId);
                             molPayment(paymentId, molResultModel);
