@@ -622,10 +622,10 @@ public class InnotechMethod {
      * SDK日志上传
      *
      * @param context
-     * @param lever
+     * @param logtype
      * @param data
      */
-    public static void sdklog(Context context, String lever, String data) {
+    public static void sdklog(Context context, String logtype, String data) {
         String common = new Gson().toJson(CommonModel.getInstance());
         // With no logged-in user the log is still sent, with an empty username.
         String username = ConstantsValues.userModel != null ? ConstantsValues.userModel.getUsername() : "";
@@ -646,7 +646,7 @@ public class InnotechMethod {
         };
         NoProgressSubscriber subscriber = new NoProgressSubscriber(nextListener, context);
         // The third argument is always passed as an empty string.
-        UserLoginServiceImpl.getInstance().sdklog(subscriber, common, "", username, data, lever);
+        UserLoginServiceImpl.getInstance().sdklog(subscriber, common, "", username, data, logtype);
     }
 
     /**

@@ -20,10 +20,10 @@ public class AccountModel extends SugarRecord {
     /**
      * usertype and visitor stay 0; displayname, loginresult and appName stay null.
      */
-    public AccountModel(String userName,String userPass,long cretetime){
+    public AccountModel(String userName,String userPass,long createtime){
         this.username=userName;
         this.userpass=userPass;
-        this.createtime=cretetime;
+        this.createtime=createtime;
     }
     /**
      * Argument order differs from the three-argument form: displayname comes before userPass.
