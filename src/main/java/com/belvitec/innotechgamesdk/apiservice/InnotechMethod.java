@@ -710,7 +710,7 @@ public class InnotechMethod {
                 // equals this package name.
                 long count = AccountModel.count(AccountModel.class, "(APP_NAME is null and usertype=?) or APP_NAME=?", new String[]{"1", context.getPackageName()});
                 // Any matching account leads to the quick-login dialog. Otherwise the choose-login
-                // dialog opens with no back button and no tourist option.
+                // dialog opens with no back button and with the tourist option shown.
                 if (count > 0) {
                     // The dialog is kept in ConstantsValues.loginDialog so that
                     // loginWindowIsShowing can query it.
